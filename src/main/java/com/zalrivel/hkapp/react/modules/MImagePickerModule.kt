@@ -1,0 +1,122 @@
+package com.zalrivel.hkapp.react.modules
+
+import android.app.Activity
+import android.content.Intent
+import com.facebook.react.bridge.ActivityEventListener
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
+import com.zalrivel.hkapp.utils.FileUtils
+import com.zalrivel.hkapp.utils.ImageBrowserLauncher
+
+/**
+ *  图片多选、拍照
+ */
+class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(reactContext),
+    ActivityEventListener {
+
+    init {
+        reactContext.addActivityEventListener(this)
+    }
+
+    /**
+     * Only one pending call is kept; a newer picker or camera call replaces it.
+     */
+    private var promise: Promise? = null
+    private var cemaraPhotoName: String = ""
+
+    override fun getName(): String {
+        return "MImagePicker"
+    }
+
+    @ReactMethod
+    fun imageBrowserWithMultiSelect(params: ReadableMap, promise: Promise) {
+        try {
+            val maxCount = getIntSafe(params, "maxCount", 1)
+            if (currentActivity == null) {
+                promise.resolve(
+                    generateResponse(
+                        "-2000",
+                        "activity is destroyed"
+                    )
+                )
+                return
+            }
+            this.promise = promise
+            ImageBrowserLauncher.launchMultiSelect(currentActivity, maxCount)
+        } catch (e: Exception) {
+            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+        }
+    }
+
+    /**
+     * 拍照
+     */
+    @ReactMethod
+    fun openCamera(params: ReadableMap, promise: Promise) {
+        try {
+            if (currentActivity == null) {
+                promise.resolve(generateResponse("-2000", "activity is destroyed"))
+                return
+            }
+            this.promise = promise
+            // The name uses the time in milliseconds. It must be set before launch, because
+            // onActivityResult builds the cache path from it.
+            this.cemaraPhotoName = "image_${System.currentTimeMillis()}.jpg"
+            ImageBrowserLauncher.launchCamera(currentActivity, this.cemaraPhotoName)
+        } catch (e: Exception) {
+            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+        }
+    }
+
+    override fun onActivityResult(
+        activity: Activity?,
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ) {
+        // This receives results from every activity of the app. Any RESULT_OK resolves the stored
+        // promise, and any other result code resolves "-1".
+        if (resultCode == Activity.RESULT_OK) {
+            val imagePathList = ArrayList<String?>()
+
+            when (requestCode) {
+                // 1000 uses the file named in openCamera, and 1001 reads the SELECTED_PHOTOS list.
+                // Any other request code gives an empty imageData.
+                1000 -> {
+                    imagePathList.add(FileUtils.getCachePath(activity, cemaraPhotoName))
+                }
+                1001 -> {
+                    if (data != null) {
+                        val fillIn =
+                            data.getStringArrayListExtra("SELECTED_PHOTOS")
+                        if (fillIn != null) {
+                            imagePathList.addAll(fillIn)
+                        }
+                    }
+                }
+            }
+
+            val imagePathParam = Arguments.createArray()
+            // Null paths are dropped, so imageData may be an empty array.
+            for (imagePath in imagePathList) {
+                if (imagePath != null) {
+                    imagePathParam.pushString(imagePath)
+                }
+            }
+            val respData = Arguments.createMap()
+            respData.putArray("imageData", imagePathParam)
+            promise?.resolve(generateResponse("0", "", respData))
+        } else {
+            promise?.resolve(generateResponse("-1", "cancel"))
+        }
+    }
+
+    /**
+     * Required by ActivityEventListener; new intents are not used here.
+     */
+    override fun onNewIntent(intent: Intent?) {
+    }
+}
