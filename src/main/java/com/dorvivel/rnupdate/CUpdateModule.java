@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.dorvivel.rnupdate.local.modules.CUpdateData;
 import com.dorvivel.rnupdate.local.modules.CUpdateListener;
 import com.dorvivel.yjroottools.modules.CBaseModule;
@@ -53,7 +53,7 @@ public class CUpdateModule extends CBaseModule {
         CUpdateData data = CUpdateManager.getResultBySync(mReactContext);
         data = (data == null) ? new CUpdateData() : data;
         // The result data is turned into a JSON string and then into a map for the bridge.
-        String dataStr = new e().a(data);
+        String dataStr = new Gson().toJson(data);
         try {
             return CReactUtil.jsonObject2WritableMap(new JSONObject(dataStr));
         } catch (JSONException e) {

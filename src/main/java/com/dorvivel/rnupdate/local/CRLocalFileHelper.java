@@ -3,8 +3,8 @@ package com.dorvivel.rnupdate.local;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dorvivel.rnupdate.utils.PatchUtil;
 import com.dorvivel.yjroottools.utils.IoUtils;
 import com.dorvivel.yjroottools.utils.LogUtils;
@@ -42,11 +42,11 @@ public class CRLocalFileHelper {
      * @param context
      * @return
      */
-    public static e readJSONConfig(Context context) {
+    public static JSONObject readJSONConfig(Context context) {
         String configFile = FILE_DEFAULT_BUILD;
         String json = IoUtils.readFromAssets(context, configFile);
-        e jsonObject = a_2
-                .b(json);
+        JSONObject jsonObject = JSON
+                .parseObject(json);
         return jsonObject;
     }
 
@@ -57,7 +57,7 @@ public class CRLocalFileHelper {
      */
     public static void clearDownload(Context context) {
         File downloadFile = new File(getDirPath(context, DIR_DOWNLOAD));
-        IoUtils.deleteFileOrDir(downloadFile);
+        CRLocalFileUtils.deleteFileOrDir(downloadFile);
     }
 
     /**
@@ -69,7 +69,7 @@ public class CRLocalFileHelper {
     public static boolean clearNew(Context context) {
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "清空new中的资源");
         File file = new File(getDirPath(context, DIR_NEW));
-        return IoUtils.deleteFileOrDir(file);
+        return CRLocalFileUtils.deleteFileOrDir(file);
     }
 
     /**
@@ -81,7 +81,7 @@ public class CRLocalFileHelper {
     public static boolean clearUse(Context context) {
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "清空use中的资源");
         File usefile = new File(getDirPath(context, DIR_USE));
-        return IoUtils.deleteFileOrDir(usefile);
+        return CRLocalFileUtils.deleteFileOrDir(usefile);
     }
 
     /**

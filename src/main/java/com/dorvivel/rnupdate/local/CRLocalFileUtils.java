@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.a.a.c.d;
+import org.apache.commons.io.IOUtils;
 
 public class CRLocalFileUtils {
     /**
@@ -114,8 +114,8 @@ public class CRLocalFileUtils {
             e.printStackTrace();
             result = false;
         } finally {
-            d.a(is);
-            d.a(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
 
         return result;
@@ -191,8 +191,8 @@ public class CRLocalFileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            d.a(is);
-            d.a(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
 
         return false;

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.apache.a.a.c.d;
+import org.apache.commons.io.IOUtils;
 
 public class CRLocalHttpHelper {
 
@@ -73,8 +73,8 @@ public class CRLocalHttpHelper {
             LogUtils.d(LogUtils.TAG_RN_LOCAL, "downloadZip_onFailure");
             e1.printStackTrace();
         } finally {
-            d.a(is);
-            d.a(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
         return success;
     }

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.dorvivel.rnupdate.CUpdateManager;
 import com.dorvivel.rnupdate.local.model.CRUpdateModel;
 import com.dorvivel.rnupdate.local.model.CRUpdateRespModel;
@@ -39,11 +39,11 @@ public class CRLocalIntentService extends IntentService {
         CRLocalManager.setUpdating(true);
         String result = doHttpUpdate(CRApiHelper.getActApi());
         if (!TextUtils.isEmpty(result)) {
-            e gson = new e();
+            Gson gson = new Gson();
             CRUpdateRespModel updateRespModel = null;
             try {
                 LogUtils.d(LogUtils.TAG_RN_LOCAL, "result=" + result);
-                updateRespModel = gson.a(result, CRUpdateRespModel.class);
+                updateRespModel = gson.fromJson(result, CRUpdateRespModel.class);
             } catch (Exception ignored) {
             }
             if (updateRespModel != null) {
@@ -52,7 +52,7 @@ public class CRLocalIntentService extends IntentService {
                     result = doHttpUpdate(CRApiHelper.getActApiBackup());
                     try {
                         LogUtils.d(LogUtils.TAG_RN_LOCAL, "result=" + result);
-                        updateRespModel = gson.a(result, CRUpdateRespModel.class);
+                        updateRespModel = gson.fromJson(result, CRUpdateRespModel.class);
                     } catch (Exception ignored) {
                     }
                 }

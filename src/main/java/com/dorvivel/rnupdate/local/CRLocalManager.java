@@ -3,7 +3,7 @@ package com.dorvivel.rnupdate.local;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSONObject;
 import com.dorvivel.yjroottools.utils.IoUtils;
 import com.dorvivel.yjroottools.utils.LogUtils;
 
@@ -109,9 +109,9 @@ public class CRLocalManager {
         if (!checkUse(context) || CRLocalSpHelper.isNeedUpdateUseFromAssets(context)) {
             if (moveAssets2Use(context) && unzipUseAssets(context)) {
                 //sp配置赋值
-                e json = CRLocalFileHelper.readJSONConfig(context);
+                JSONObject json = CRLocalFileHelper.readJSONConfig(context);
                 if (json != null) {
-                    CRLocalSpHelper.save(context, json.c(ASSETS_VERSION), json.c(ASSETS_BUNDLE_MD5), json.c(ASSETS_ASSET_MD5));
+                    CRLocalSpHelper.save(context, json.getString(ASSETS_VERSION), json.getString(ASSETS_BUNDLE_MD5), json.getString(ASSETS_ASSET_MD5));
                 }
             }
         }

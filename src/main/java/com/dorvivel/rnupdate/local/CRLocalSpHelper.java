@@ -80,7 +80,7 @@ public class CRLocalSpHelper {
     public static boolean isNeedUpdateUseFromAssets(Context context) {
         String currentV = SPUtils.getString(context, VERSION, "");
         try {
-            String assetsV = CRLocalFileHelper.readJSONConfig(context).c("resV");
+            String assetsV = CRLocalFileHelper.readJSONConfig(context).getString("resV");
             String[] currents = currentV.split("\\.");
             String[] assets = assetsV.split("\\.");
             //比较版本号

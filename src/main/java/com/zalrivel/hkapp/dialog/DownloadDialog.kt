@@ -104,7 +104,7 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
 
                 override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {}
 
-                override fun b(
+                override fun fetchProgress(
                     task: DownloadTask,
                     blockIndex: Int,
                     currentOffset: Long
@@ -116,21 +116,21 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun a(
+                override fun fetchStart(
                     task: DownloadTask,
                     blockIndex: Int,
                     currentOffset: Long
                 ) {
                 }
 
-                override fun c(
+                override fun fetchEnd(
                     task: DownloadTask,
                     blockIndex: Int,
                     currentOffset: Long
                 ) {
                 }
 
-                override fun b(
+                override fun connectStart(
                     task: DownloadTask,
                     blockIndex: Int,
                     requestHeaderFields: MutableMap<String, MutableList<String>>
@@ -149,7 +149,7 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
 
                 }
 
-                override fun a(
+                override fun connectTrialEnd(
                     task: DownloadTask,
                     blockIndex: Int,
                     responseHeaderFields: MutableMap<String, MutableList<String>>
@@ -162,7 +162,7 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
                     cause: ResumeFailedCause
                 ) {
                     // 记录下载总字节数，用于计算进度
-                    totalBytes = info.g()
+                    totalBytes = info.getTotalLength()
                 }
 
                 override fun connectTrialStart(
@@ -220,7 +220,7 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun cancelDownload() {
-        downloadTask?.w()
+        downloadTask?.cancel()
     }
 
     private fun installApk() {
@@ -324,10 +324,10 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun requestStoragePermission() {
-        RxPermissions(activity!!).b(
+        RxPermissions(activity!!).request(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).a(object : Consumer<Boolean> {
+        ).subscribe(object : Consumer<Boolean> {
             override fun accept(granted: Boolean) {
                 if (granted) {
                     startDownload()

@@ -83,7 +83,7 @@ class UMAnalyticsModule(reactContext: ReactApplicationContext) : MBaseModule(rea
                         param.put(key, value)
                     }
                 }
-                MobclickAgent.onEventObject(OkDownloadProvider.a, eventId, param)
+                MobclickAgent.onEventObject(OkDownloadProvider.context, eventId, param)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -133,7 +133,7 @@ class UMAnalyticsModule(reactContext: ReactApplicationContext) : MBaseModule(rea
                         e.printStackTrace()
                     }
                 }
-                MobclickAgent.registerPreProperties(OkDownloadProvider.a, jsonObject)
+                MobclickAgent.registerPreProperties(OkDownloadProvider.context, jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -51,7 +51,7 @@ class XBannerWrapper constructor(reactContext:ReactContext, attrs:AttributeSet?=
             if (model is BannerInfo) {
                 // Only BannerInfo models send a click. The event carries their jumpType and
                 // jumpValue.
-                eventDispatcher?.dispatchEvent(BannerClickEvent.factory.fillData(banner.id,position,model.jumpType,model.jumpValue))
+                eventDispatcher?.dispatchEvent(BannerClickEvent.obtain(banner.id,position,model.jumpType,model.jumpValue))
             }
         }
     }
@@ -60,16 +60,16 @@ class XBannerWrapper constructor(reactContext:ReactContext, attrs:AttributeSet?=
         override fun onPageScrollStateChanged(state: Int) {
             // Scroll-state and scroll events are sent even during setCurrentItemSilently. Only
             // selection is filtered.
-            eventDispatcher?.dispatchEvent(PageScrollStateEvent.factory.fillData(this@XBannerWrapper.id,state))
+            eventDispatcher?.dispatchEvent(PageScrollStateEvent.obtain(this@XBannerWrapper.id,state))
         }
 
         override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
-            eventDispatcher?.dispatchEvent(PageScrollEvent.factory.fillData(this@XBannerWrapper.id,position,offset,offsetPixels))
+            eventDispatcher?.dispatchEvent(PageScrollEvent.obtain(this@XBannerWrapper.id,position,offset,offsetPixels))
         }
 
         override fun onPageSelected(position: Int) {
             if (!settingCurrentItem){
-                eventDispatcher?.dispatchEvent(PageSelectedEvent.factory.fillData(this@XBannerWrapper.id,position))
+                eventDispatcher?.dispatchEvent(PageSelectedEvent.obtain(this@XBannerWrapper.id,position))
             }
         }
     }

@@ -1,0 +1,9 @@
+package com.dorvivel.rnupdate.local.model;
+
+public class BaseRespModel {
+    private int retCode;
+
+    public int getRetCode() {
+        return retCode;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorvivel.rnupdate.local.modules;
+
+public interface CUpdateListener {
+    void onUpdateComplete();
+}

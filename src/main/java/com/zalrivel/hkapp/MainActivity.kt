@@ -1,0 +1,5 @@
+package com.zalrivel.hkapp
+
+import com.facebook.react.ReactActivity
+
+class MainActivity : ReactActivity()

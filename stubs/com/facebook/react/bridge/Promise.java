@@ -1,0 +1,6 @@
+// Stand-in for React Native's host (com.facebook.react): the real runtime is native code that cannot load on the JVM.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+}

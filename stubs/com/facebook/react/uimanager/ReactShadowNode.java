@@ -1,0 +1,5 @@
+// Stand-in for React Native's host (com.facebook.react): the real runtime is native code that cannot load on the JVM.
+package com.facebook.react.uimanager;
+
+public interface ReactShadowNode<T extends ReactShadowNode> {
+}

@@ -1,0 +1,15 @@
+// Stand-in for React Native's host (com.facebook.react): the real runtime is native code that cannot load on the JVM.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+    String name();
+
+    int defaultInt() default 0;
+}
