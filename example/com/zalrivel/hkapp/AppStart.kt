@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.bridge.BaseJavaModule
@@ -58,6 +59,8 @@ class AppStart {
         @Suppress("UNCHECKED_CAST")
         fun launch(): MainActivity {
             val app = RuntimeEnvironment.getApplication()
+            // Robolectric starts each run in the same process: a new process has no FileProvider roots cached.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 16, 1 shl 16, 1 shl 16)
             ShadowStatFs.registerStats(app.filesDir, 1 shl 16, 1 shl 16, 1 shl 16)
             val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
@@ -84,7 +87,8 @@ class AppStart {
          */
         fun call(module: String, method: String, args: String = ""): Any? {
             val result = host().callNativeMethod(module, method, JSONArray("[$args]"))
-            val promise = result as? PromiseImpl ?: return result.also { idle() }
+            idle()
+            val promise = result as? PromiseImpl ?: return result
             val deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos()
             while (!promise.isResolved && System.nanoTime() < deadline) {
                 idle()
