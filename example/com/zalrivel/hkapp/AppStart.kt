@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
+import androidkeystore.AndroidKeyStoreProvider
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.bridge.BaseJavaModule
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.security.Security
 import java.time.Duration
 
 /**
@@ -53,14 +55,15 @@ class AppStart {
         fun host(): ReactNativeHost = (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost
 
         /**
-         * What Android does at launch: the declared content providers are created, the device has
-         * free storage, the launcher activity starts and the activity it opens comes up.
+         * What Android does at launch: the device has its keystore and free storage, the declared
+         * content providers are created, the launcher activity starts and the activity it opens comes up.
          */
         @Suppress("UNCHECKED_CAST")
         fun launch(): MainActivity {
             val app = RuntimeEnvironment.getApplication()
             // Robolectric starts each run in the same process: a new process has no FileProvider roots cached.
             (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            Security.addProvider(AndroidKeyStoreProvider())
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 16, 1 shl 16, 1 shl 16)
             ShadowStatFs.registerStats(app.filesDir, 1 shl 16, 1 shl 16, 1 shl 16)
             val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
