@@ -4,6 +4,7 @@
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
@@ -31,7 +32,7 @@ public class OCR {
 
     public void initAccessToken(OnResultListener<AccessToken> listener, Context context) {
         mLicense = context.getPackageName() + ":" + UUID.randomUUID();
-        mAccessToken = new AccessToken(UUID.randomUUID().toString(), System.currentTimeMillis() + TOKEN_LIFETIME);
+        mAccessToken = new AccessToken(UUID.randomUUID().toString(), SystemClock.elapsedRealtime() + TOKEN_LIFETIME);
         listener.onResult(mAccessToken);
     }
 

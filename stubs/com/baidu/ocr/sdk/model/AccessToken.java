@@ -1,6 +1,8 @@
 // Stand-in for the OCR SDK (com.baidu.ocr), which is not served; its cloud service cannot be had.
 package com.baidu.ocr.sdk.model;
 
+import android.os.SystemClock;
+
 public class AccessToken {
     private final String mAccessToken;
     private final long mExpiresTime;
@@ -14,8 +16,8 @@ public class AccessToken {
         return mAccessToken;
     }
 
-    /** Expired once the clock passes the expiry the token was issued with. */
+    /** Expired once the clock passes the expiry the token was issued with (the token lives in memory only). */
     public boolean hasExpired() {
-        return System.currentTimeMillis() >= mExpiresTime;
+        return SystemClock.elapsedRealtime() >= mExpiresTime;
     }
 }
