@@ -24,14 +24,12 @@ public class OCR {
     private static final long TOKEN_LIFETIME = TimeUnit.DAYS.toMillis(30);
     private static final OCR INSTANCE = new OCR();
     private AccessToken mAccessToken;
-    private String mLicense;
 
     public static OCR getInstance() {
         return INSTANCE;
     }
 
     public void initAccessToken(OnResultListener<AccessToken> listener, Context context) {
-        mLicense = context.getPackageName() + ":" + UUID.randomUUID();
         mAccessToken = new AccessToken(UUID.randomUUID().toString(), SystemClock.elapsedRealtime() + TOKEN_LIFETIME);
         listener.onResult(mAccessToken);
     }
@@ -40,8 +38,9 @@ public class OCR {
         return mAccessToken;
     }
 
+    /** The credential the sign-in gave, null before it. */
     public String getLicense() {
-        return mLicense;
+        return mAccessToken == null ? null : mAccessToken.getAccessToken();
     }
 
     public void recognizeIDCard(IDCardParams params, OnResultListener<IDCardResult> listener) {

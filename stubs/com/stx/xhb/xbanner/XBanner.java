@@ -24,7 +24,6 @@ public class XBanner extends RelativeLayout {
     private XBannerAdapter mAdapter;
     private OnItemClickListener mOnItemClickListener;
     private int mLayoutResId;
-    private boolean mPointsIsVisible = true;
     private boolean mIsClipChildrenMode;
     private boolean mClipChildrenModeLessThree;
 
@@ -58,8 +57,8 @@ public class XBanner extends RelativeLayout {
         mViewPager.addOnPageChangeListener(listener);
     }
 
+    /** This stand-in draws no indicator points, so there are none to show. */
     public void setPointsIsVisible(boolean visible) {
-        mPointsIsVisible = visible;
     }
 
     public void setIsClipChildrenMode(boolean clipChildrenMode) {

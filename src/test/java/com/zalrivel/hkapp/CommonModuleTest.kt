@@ -32,6 +32,7 @@ class CommonModuleTest {
     private val activity = AppStart.launch()
     private val apk = ByteArray(64 * 1024) { it.toByte() }
     private val release = CountDownLatch(1)
+    @Volatile
     private var requests = 0
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/app.apk") { exchange ->
