@@ -32,17 +32,17 @@ public class Arguments {
             return ((Number) value).doubleValue();
         }
         if (value instanceof JSONObject) {
-            WritableMap map = createMap();
+            ReadableNativeMap map = new ReadableNativeMap();
             for (Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
                 String key = it.next();
-                put(map, key, fromJS(((JSONObject) value).opt(key)));
+                map.set(key, fromJS(((JSONObject) value).opt(key)));
             }
             return map;
         }
         if (value instanceof JSONArray) {
-            WritableArray array = createArray();
+            ReadableNativeArray array = new ReadableNativeArray();
             for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                push(array, fromJS(((JSONArray) value).opt(i)));
+                array.add(fromJS(((JSONArray) value).opt(i)));
             }
             return array;
         }
@@ -50,9 +50,9 @@ public class Arguments {
     }
 
     public static WritableMap fromBundle(Bundle bundle) {
-        WritableMap map = createMap();
+        ReadableNativeMap map = new ReadableNativeMap();
         for (String key : bundle.keySet()) {
-            put(map, key, fromBundleValue(bundle.get(key)));
+            map.set(key, fromBundleValue(bundle.get(key)));
         }
         return map;
     }
@@ -62,10 +62,10 @@ public class Arguments {
             return fromBundle((Bundle) value);
         }
         if (value instanceof List || (value != null && value.getClass().isArray())) {
-            WritableArray array = createArray();
+            ReadableNativeArray array = new ReadableNativeArray();
             List<?> list = value instanceof List ? (List<?>) value : java.util.Arrays.asList(toObjects(value));
             for (Object item : list) {
-                push(array, fromBundleValue(item));
+                array.add(fromBundleValue(item));
             }
             return array;
         }
@@ -148,33 +148,5 @@ public class Arguments {
             return ((ReadableArray) value).toArrayList();
         }
         return value;
-    }
-
-    private static void put(WritableMap map, String key, Object value) {
-        switch (typeOf(value)) {
-            case Null: map.putNull(key); break;
-            case Boolean: map.putBoolean(key, (Boolean) value); break;
-            case Number:
-                if (value instanceof Integer) map.putInt(key, (Integer) value);
-                else map.putDouble(key, ((Number) value).doubleValue());
-                break;
-            case String: map.putString(key, (String) value); break;
-            case Map: map.putMap(key, (ReadableMap) value); break;
-            default: map.putArray(key, (ReadableArray) value);
-        }
-    }
-
-    private static void push(WritableArray array, Object value) {
-        switch (typeOf(value)) {
-            case Null: array.pushNull(); break;
-            case Boolean: array.pushBoolean((Boolean) value); break;
-            case Number:
-                if (value instanceof Integer) array.pushInt((Integer) value);
-                else array.pushDouble(((Number) value).doubleValue());
-                break;
-            case String: array.pushString((String) value); break;
-            case Map: array.pushMap((ReadableMap) value); break;
-            default: array.pushArray((ReadableArray) value);
-        }
     }
 }

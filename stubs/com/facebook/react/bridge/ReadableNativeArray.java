@@ -59,6 +59,10 @@ public class ReadableNativeArray implements WritableArray {
         return list;
     }
 
+    void add(Object value) {
+        mList.add(value);
+    }
+
     @Override
     public void pushNull() {
         mList.add(null);

@@ -76,6 +76,10 @@ public class ReadableNativeMap implements WritableMap {
         return map;
     }
 
+    void set(String key, Object value) {
+        mMap.put(key, value);
+    }
+
     @Override
     public void putNull(String key) {
         mMap.put(key, null);
