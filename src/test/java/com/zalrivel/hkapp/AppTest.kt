@@ -43,6 +43,7 @@ class AppTest {
         val ip = { host: String -> js("MConfig", "getIpByHostAsync", """{"host":"$host"}""").getJSONObject("response").getString("ip") }
         assertEquals("127.0.0.1", ip("localhost"))
         assertEquals("", ip("no-such-host.invalid"))
+        assertEquals("", ip(""))
         assertEquals("0", js("MConfig", "switchHttpDNS", """{"switch":"0"}""").getString("code"))
         assertEquals("", ip("localhost"))
         js("MConfig", "switchHttpDNS", """{"switch":"1"}""")

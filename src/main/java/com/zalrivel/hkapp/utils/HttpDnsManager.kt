@@ -15,8 +15,8 @@ object HttpDnsManager {
     }
 
     /**
-     * The cached address, resolved and cached on a miss; "" when HttpDNS is off or the host does
-     * not resolve.
+     * The cached address, resolved and cached on a miss; "" when HttpDNS is off, the host is empty
+     * or does not resolve.
      */
     fun resolveHost(host: String): String {
         if (!HttpDnsSettings.isHttpDnsEnabled) {
@@ -25,7 +25,7 @@ object HttpDnsManager {
         return cache[host] ?: lookup(host)
     }
 
-    private fun lookup(host: String): String = try {
+    private fun lookup(host: String): String = if (host.isEmpty()) "" else try {
         InetAddress.getByName(host).hostAddress!!.also { cache[host] = it }
     } catch (e: Exception) {
         ""
