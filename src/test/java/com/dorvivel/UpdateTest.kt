@@ -1,12 +1,16 @@
 package com.dorvivel
 
+import android.content.ContextWrapper
 import com.dorvivel.rnupdate.CUpdateManager
+import com.dorvivel.rnupdate.local.CRApiHelper
 import com.dorvivel.rnupdate.local.CRLocalFileHelper
 import com.dorvivel.rnupdate.local.CRLocalManager
 import com.dorvivel.rnupdate.local.CRLocalManager.UPDATING_STATE
 import com.dorvivel.rnupdate.local.CRLocalSpHelper
+import com.dorvivel.yjroottools.utils.MD5Utils
 import com.dorvivel.yjroottools.utils.SPUtils
 import com.dorvivel.yjroottools.utils.VersionCheckUtils
+import com.sun.net.httpserver.HttpServer
 import com.zalrivel.hkapp.AppStart
 import com.zalrivel.hkapp.js
 import com.zalrivel.hkapp.jsLater
@@ -25,10 +29,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import updateserver.UpdateServer
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -102,6 +109,37 @@ class UpdateTest {
         assertEquals(0, patchFailed.getInt("code"))
         assertEquals(CUpdateManager.UPDATE_TYPE_FULL, patchFailed.getInt("successType"))
         assertEquals(newBundle, staged("index.bundle").readText())
+    }
+
+    @Test
+    fun aFullPackageThatBreaksOffMidwayIsNotStaged() {
+        val zip = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { for (name in listOf("index.bundle", "assets.zip")) { it.putNextEntry(ZipEntry("bulkRes/$name")); it.write(Random(1).nextBytes(4096)) } }
+        }.toByteArray()
+        val total = zip.copyOf(zip.size - 1000)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val url = "http://127.0.0.1:${server.address.port}/"
+        val answer = JSONObject().put("retCode", 0).put("retData", JSONObject().put("canUpdate", true).put("canUpdateResV", "1.1.0")
+            .put("bundleMD5", "b").put("assetMD5", "a").put("resUrl", url + "total.zip").put("resMD5", MD5Utils.getFileMD5(folder.newFile().apply { writeBytes(total) })))
+        server.createContext("/") { exchange ->
+            val body = if (exchange.requestMethod == "POST") answer.toString().toByteArray() else total
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            assertEquals(CUpdateManager.CODE_OTHER_ERROR, update(url).getInt("code"))
+            assertFalse(staged("index.bundle").exists())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun theProductionHostAsksTheProductionApi() {
+        CRApiHelper.setActApi(object : ContextWrapper(app) { override fun getPackageName() = "com.dorvivel.ygb" }, "https://m-h-hybrid.rnhost.example")
+        assertEquals("https://h.rnhost.example/actapi_v2/rn/upgrade", CRApiHelper.getActApi())
+        assertEquals("https://h-hybrid-uat.rnhost.example/actapi_v2/rn/upgrade", CRApiHelper.getActApi("https://m-h-hybrid-uat.rnhost.example"))
     }
 
     @Test

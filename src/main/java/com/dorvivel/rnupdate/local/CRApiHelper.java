@@ -33,7 +33,7 @@ public class CRApiHelper {
             Matcher m = p.matcher(host);
 
             if (m.matches()) {
-                if (m.group(2) != null || m.group(3) != null) {
+                if (!StringUtils.checkNull(m.group(2)).isEmpty() || m.group(3) != null) {
                     hosthead = "http" + StringUtils.checkNull(m.group(1)) + "://h-hybrid" +
                             StringUtils.checkNull(m.group(2)) + StringUtils.checkNull(m.group(3)) + ".rnhost.example";
                 } else {

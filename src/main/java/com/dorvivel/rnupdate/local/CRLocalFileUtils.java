@@ -53,9 +53,10 @@ public class CRLocalFileUtils {
                             return result;
                         }
                     } else {//文件夹
-                        // The result of the recursive copy is not checked. Only a failed file
-                        // directly inside this directory makes the method return false.
-                        copyDir(srcDir + "/" + list[i], destDir + "/" + list[i]);//递归复制
+                        if (!copyDir(srcDir + "/" + list[i], destDir + "/" + list[i])) {//递归复制
+                            result = false;
+                            return result;
+                        }
                     }
                 }
 

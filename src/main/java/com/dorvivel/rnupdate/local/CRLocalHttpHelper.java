@@ -65,6 +65,8 @@ public class CRLocalHttpHelper {
                 }
                 // Success is set for any 2xx response, once the body has been written.
                 success = true;
+            } else {
+                response.close();
             }
         } catch (IllegalArgumentException iae) {
             LogUtils.d(LogUtils.TAG_RN_LOCAL, "downloadZip_onFailure");

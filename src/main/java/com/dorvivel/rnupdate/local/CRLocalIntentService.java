@@ -209,12 +209,13 @@ public class CRLocalIntentService extends IntentService {
             if (file.exists() && TextUtils.equals(MD5Utils.getFileMD5(file), updateResult.getResMD5())) {
                 //检查通过 解压缩
                 LogUtils.d(LogUtils.TAG_RN_LOCAL, "解压zip");
+                boolean unzipped = false;
                 try {
-                    IoUtils.unZipApache(new FileInputStream(zipFileName), CRLocalFileHelper.getDirPath(this, "rn_dir_download"));
+                    unzipped = IoUtils.unZipApache(new FileInputStream(zipFileName), CRLocalFileHelper.getDirPath(this, "rn_dir_download"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (CRLocalFileHelper.moveBundleAndAssets(this, "rn_dir_download/bulkRes", "rn_dir_new")) {
+                if (unzipped && CRLocalFileHelper.moveBundleAndAssets(this, "rn_dir_download/bulkRes", "rn_dir_new")) {
                     CRLocalSpHelper.saveNew(this, updateResult.getCanUpdateResV(), updateResult.getBundleMD5(), updateResult.getAssetMD5());
                     LogUtils.d(LogUtils.TAG_RN_LOCAL, "全量流程成功");
                     CRLocalSpHelper.showUpdateVersionToast(this, "全量更新版本成功", updateResult);
