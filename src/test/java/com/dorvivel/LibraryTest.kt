@@ -86,13 +86,15 @@ class LibraryTest {
         assertTrue(b.isFinishing && e.isFinishing)
         assertEquals(1, manager.getActivityCount())
         assertTrue(manager.isActivityExist(Activity::class.java))
-        assertEquals(0, manager.getActivityCount())
-        manager.addActivity(a)
+        assertEquals("asking finishes nothing", 1, manager.getActivityCount())
+        assertFalse(a.isFinishing)
         manager.finishActivity(a)
         manager.addActivity(b)
         manager.finishActivity(Activity::class.java)
         assertEquals(0, manager.getActivityCount())
         assertFalse(manager.isActivityExist(Activity::class.java))
+        manager.finishToActivity(a, Activity::class.java)
+        assertEquals(Activity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test

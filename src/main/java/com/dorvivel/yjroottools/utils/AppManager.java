@@ -206,6 +206,9 @@ public class AppManager {
         context.startActivity(intent);
 
         //只保留栈底的记录
+        if (activityList == null || activityList.size() == 0) {
+            return;
+        }
         SoftReference<Activity> ref = activityList.get(0);
         activityList.clear();
         activityList.add(ref);
@@ -227,8 +230,6 @@ public class AppManager {
             for (int i = 0; i < AppManager.activityList.size(); i++) {
                 Activity activity = activityList.get(i).get();
                 if (activity != null && cls.equals(activity.getClass())) {
-                    activity.finish();
-                    activityList.remove(i);
                     return true;
                 }
             }

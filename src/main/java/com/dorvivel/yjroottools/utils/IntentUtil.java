@@ -111,8 +111,8 @@ public class IntentUtil {
      */
     public static final String getStringExtra(Intent sourceIntent, String extraName) {
         // Looks first in the string extra, then in the extras bundle, then in the data URI's
-        // query, which is read only when the intent has a scheme. Returns null if no source has
-        // the key.
+        // query, which is read only when the intent has a scheme and a hierarchical URI. Returns
+        // null if no source has the key.
         String ret = sourceIntent.getStringExtra(extraName);
         if (ret != null) {
             return ret;
@@ -126,9 +126,8 @@ public class IntentUtil {
         }
         String scheme = sourceIntent.getScheme();
         Uri data = sourceIntent.getData();
-        if (scheme != null && data != null) {
-            // The value comes back decoded. Non-hierarchical URIs such as mailto: make
-            // getQueryParameter throw UnsupportedOperationException.
+        if (scheme != null && data != null && data.isHierarchical()) {
+            // The value comes back decoded. Non-hierarchical URIs such as mailto: have no query.
             ret = data.getQueryParameter(extraName);
         }
         return ret;
