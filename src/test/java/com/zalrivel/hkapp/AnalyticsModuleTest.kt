@@ -31,7 +31,7 @@ class AnalyticsModuleTest {
     @Test
     fun eventsPagesSignInAndPreProperties() {
         AppStart.call("UMAnalyticsModule", "onEventObject", """"buy", {"s":"x","n":2.7,"b":true,"a":[1],"m":{"k":"v"},"z":null}""")
-        assertTrue(lastEvent(), lastEvent().startsWith("""onEventObject buy {a=[1], b=true, m={"k":"v"}, n=2, s=x"""))
+        assertTrue(lastEvent(), lastEvent().startsWith("""onEventObject buy {a=[1], b=true, m={"k":"v"}, n=2.7, s=x"""))
         AppStart.call("UMAnalyticsModule", "onPageBegin", "\"Home\"")
         AppStart.call("UMAnalyticsModule", "onPageEnd", "\"Home\"")
         assertEquals(listOf("onPageStart Home", "onPageEnd Home"), logs(MobclickAgent.TAG).takeLast(2))

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Toast
 import com.sun.net.httpserver.HttpServer
 import com.zalrivel.hkapp.dialog.DownloadDialog
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,7 +127,8 @@ class CommonModuleTest {
 
     @Test
     fun videoCaptureIsStartedForResultWithTheCacheFileAsOutput() {
-        jsLater("MCommon", "meizuTest", """{"quality":1,"type":1}""")
+        val capture = jsLater("MCommon", "meizuTest", """{"quality":1,"type":1}""")
+        assertEquals("0", JSONObject(capture.value.toString()).getString("code"))
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1000, started.requestCode)
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.intent.action)

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
+import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class FingerprintModuleTest {
@@ -66,6 +67,18 @@ class FingerprintModuleTest {
         val failing = jsLater("MFingerprint", "authenticate", """{"id":"c"}""")
         deviceCallback().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts")
         assertEquals("3", JSONObject(failing.value.toString()).getString("code"))
+    }
+
+    @Test
+    fun aStartThatThrowsDoesNotRefuseTheNext() {
+        val keystore = Security.getProvider("AndroidKeyStore")
+        Security.removeProvider("AndroidKeyStore")
+        try {
+            assertEquals("-2000", js("MFingerprint", "authenticate", """{"id":"a"}""").getString("code"))
+        } finally {
+            Security.addProvider(keystore)
+        }
+        assertFalse(jsLater("MFingerprint", "authenticate", """{"id":"b"}""").isResolved)
     }
 
     @Test

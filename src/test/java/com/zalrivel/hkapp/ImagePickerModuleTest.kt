@@ -10,6 +10,7 @@ import android.widget.ListView
 import me.iwf.photopicker.PhotoPickerActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +43,12 @@ class ImagePickerModuleTest {
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals(paths.take(2).toString().replace(" ", ""), imageData(pick.value).toString().replace("\\/", "/").replace("\"", ""))
 
+        AppStart.host().reactContext.onActivityResult(activity, 1001, Activity.RESULT_CANCELED, null)
+        assertEquals("a late result leaves the answer", "0", JSONObject(pick.value.toString()).getString("code"))
+
         val cancelled = jsLater("MImagePicker", "imageBrowserWithMultiSelect", """{"maxCount":2}""")
+        AppStart.host().reactContext.onActivityResult(activity, 24, Activity.RESULT_CANCELED, null)
+        assertFalse("another request's result is not the picker's", cancelled.isResolved)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals("-1", JSONObject(cancelled.value.toString()).getString("code"))
     }

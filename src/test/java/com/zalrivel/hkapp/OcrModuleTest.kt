@@ -7,6 +7,7 @@ import com.baidu.ocr.sdk.OCR
 import com.baidu.ocr.ui.camera.CameraActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +58,13 @@ class OcrModuleTest {
     fun cancelledCameraAndEmptyPicture() {
         assertEquals("-1", recognize("recognizeFront", "1", "name: x", Activity.RESULT_CANCELED).getString("code"))
         assertEquals(OCR.ERROR_IMAGE_EMPTY.toString(), recognize("recognizeFront", "1", "").getString("code"))
+    }
+
+    @Test
+    fun anotherRequestsResultIsNotTheCameras() {
+        val promise = jsLater("MOcr", "recognizeFront", """{"index":"1"}""")
+        AppStart.host().reactContext.onActivityResult(activity, 1001, Activity.RESULT_OK, Intent())
+        assertFalse(promise.isResolved)
     }
 
     @Test

@@ -102,7 +102,10 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
             activity, arguments?.getString("url", "") ?: "", getApkFile(),
             object : DownloadListener {
 
-                override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {}
+                override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
+                    totalBytes = info.getTotalLength()
+                    downloadedBytes = info.getTotalOffset()
+                }
 
                 override fun fetchProgress(
                     task: DownloadTask,

@@ -152,6 +152,7 @@ class MCommonModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             Log.e("张三张三：meizuTest: ", stringParams)
             // Request code 1000 is the value that comes back with the result.
             reactApplicationContext?.startActivityForResult(intent, 1000, Bundle())
+            promise.resolve(generateResponse(SUCCESS, ""))
         } catch (e: Exception) {
             promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
         }

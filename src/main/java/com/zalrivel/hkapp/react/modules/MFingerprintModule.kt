@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import java.security.KeyStore
+import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 
@@ -28,7 +29,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
     /**
      * Maps "auth_<id>" to the signal of that session so cancel() can find it by id.
      */
-    private val cancelMap = hashMapOf<String, CancellationSignal>()
+    private val cancelMap = ConcurrentHashMap<String, CancellationSignal>()
     /**
      * Stays false until the first onHostResume, so authenticate is refused before the host has
      * resumed.
@@ -231,6 +232,8 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
                 }
             manager.authenticate(cryptoObject, 0, signal, callback, null)
         } catch (e: Exception) {
+            isInProgress = false
+            cancelMap.remove("auth_${getStringSafe(params, "id")}")
             promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
         }
     }

@@ -77,14 +77,17 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
         resultCode: Int,
         data: Intent?
     ) {
-        // This receives results from every activity of the app. Any RESULT_OK resolves the stored
-        // promise, and any other result code resolves "-1".
+        // This receives results from every activity of the app; only the picker's and the camera's
+        // request codes are taken. RESULT_OK resolves the stored promise, and any other result code
+        // resolves "-1". The promise is then dropped, so it is resolved once.
+        if (requestCode != 1000 && requestCode != 1001) {
+            return
+        }
         if (resultCode == Activity.RESULT_OK) {
             val imagePathList = ArrayList<String?>()
 
             when (requestCode) {
                 // 1000 uses the file named in openCamera, and 1001 reads the SELECTED_PHOTOS list.
-                // Any other request code gives an empty imageData.
                 1000 -> {
                     imagePathList.add(FileUtils.getCachePath(activity, cemaraPhotoName))
                 }
@@ -112,6 +115,7 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
         } else {
             promise?.resolve(generateResponse("-1", "cancel"))
         }
+        promise = null
     }
 
     /**

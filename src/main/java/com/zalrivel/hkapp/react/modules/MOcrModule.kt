@@ -51,9 +51,12 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
     val activityEventListener = object : BaseActivityEventListener() {
         override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
             try {
-                // Any other request code or a non-OK result resolves as cancel and frees the
-                // camera helper.
-                if (requestCode != CAMERA_REQUEST_CODE || resultCode != Activity.RESULT_OK) {
+                // Results of other requests are not the camera's. A non-OK result resolves as
+                // cancel and frees the camera helper.
+                if (requestCode != CAMERA_REQUEST_CODE) {
+                    return
+                }
+                if (resultCode != Activity.RESULT_OK) {
                     promise?.resolve(generateResponse(RESPONSE_CANCEL, "cancel"))
                     releaseOcr()
                 } else { // camera request finished with RESULT_OK
@@ -113,9 +116,9 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
 
         }
 
-        if (hasGotToken) return
-
         CameraNativeHelper.init(activity, OCR.getInstance().license, initCallback)
+
+        if (hasGotToken) return
 
         toCameraActivity(activity, index, contentType)
     }

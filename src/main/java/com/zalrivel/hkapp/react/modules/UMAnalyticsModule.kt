@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 
 import java.lang.reflect.InvocationTargetException
+import java.math.BigDecimal
 
 import org.json.JSONObject
 
@@ -71,8 +72,8 @@ class UMAnalyticsModule(reactContext: ReactApplicationContext) : MBaseModule(rea
                         } else if (ReadableType.Boolean == map.getType(key)) {
                             value = "${map.getBoolean(key)}"
                         } else if (ReadableType.Number == map.getType(key)) {
-                            // Numbers are read as Int, so 2.7 is sent as "2".
-                            value = "${map.getInt(key)}"
+                            // Whole numbers are sent without a fraction: 2 as "2", 2.7 as "2.7".
+                            value = BigDecimal.valueOf(map.getDouble(key)).stripTrailingZeros().toPlainString()
                         } else if (ReadableType.String == map.getType(key)) {
                             value = map.getString(key)
                         } else if (ReadableType.Map == map.getType(key)) {
