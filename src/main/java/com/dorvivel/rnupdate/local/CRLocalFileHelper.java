@@ -43,11 +43,8 @@ public class CRLocalFileHelper {
      * @return
      */
     public static JSONObject readJSONConfig(Context context) {
-        String configFile = FILE_DEFAULT_BUILD;
-        String json = IoUtils.readFromAssets(context, configFile);
-        JSONObject jsonObject = JSON
-                .parseObject(json);
-        return jsonObject;
+        String json = IoUtils.readFromAssets(context, FILE_DEFAULT_BUILD);
+        return JSON.parseObject(json);
     }
 
     /**

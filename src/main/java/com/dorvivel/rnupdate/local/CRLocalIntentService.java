@@ -72,7 +72,7 @@ public class CRLocalIntentService extends IntentService {
                             }
                         } else {
                             //这个版本更新的参数不变,对更新不做处理
-                            CUpdateManager.setCode(1);
+                            CUpdateManager.setCode(CUpdateManager.CODE_LATEST);
                             CRLocalSpHelper.showUpdateVersionToast(this, "不需要更新版本", updateModel);
                         }
                     }
@@ -110,7 +110,7 @@ public class CRLocalIntentService extends IntentService {
             result = OKHttpHelper.postSync(url, body, headers);
         } catch (Exception e) {
             // 网络请求失败
-            CUpdateManager.setCode(201);
+            CUpdateManager.setCode(CUpdateManager.CODE_NETWORK_ERROR);
             e.printStackTrace();
         }
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "请求result:\n" + result);
@@ -126,9 +126,9 @@ public class CRLocalIntentService extends IntentService {
             LogUtils.d(LogUtils.TAG_RN_LOCAL, "补丁流程失败,补丁地址为空");
             return false;
         }
-        String zipFileName = CRLocalFileHelper.getFilePath(this, "rn_dir_download", "patch.zip");
+        String zipFileName = CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_DOWNLOAD, CRLocalFileHelper.FILE_PATCH_ZIP);
         CRLocalFileUtils.createNewFile(zipFileName);
-        CUpdateManager.setUpdateType(2);
+        CUpdateManager.setUpdateType(CUpdateManager.UPDATE_TYPE_PATCH);
         if (CRLocalHttpHelper.downloadFile(this, updateResult.getPatchUrl(), zipFileName)) {
             File file = new File(zipFileName);
             //校验MD5
@@ -137,14 +137,14 @@ public class CRLocalIntentService extends IntentService {
                 //检查通过 解压缩
                 LogUtils.d(LogUtils.TAG_RN_LOCAL, "解压zip");
                 try {
-                    IoUtils.unZipApache(new FileInputStream(zipFileName), CRLocalFileHelper.getDirPath(this, "rn_dir_download"));
+                    IoUtils.unZipApache(new FileInputStream(zipFileName), CRLocalFileHelper.getDirPath(this, CRLocalFileHelper.DIR_DOWNLOAD));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 //进行差分更新
                 LogUtils.d(LogUtils.TAG_RN_LOCAL, "差分更新");
-                String bundlePatchPath = CRLocalFileHelper.getFilePath(this, "rn_dir_download/" + updateResult.getPatchPkg(), "index.bundle.patch");
-                String assetsPatchPath = CRLocalFileHelper.getFilePath(this, "rn_dir_download/" + updateResult.getPatchPkg(), "assets.zip.patch");
+                String bundlePatchPath = CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_DOWNLOAD + "/" + updateResult.getPatchPkg(), CRLocalFileHelper.PATCH_BUNDLE);
+                String assetsPatchPath = CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_DOWNLOAD + "/" + updateResult.getPatchPkg(), CRLocalFileHelper.PATCH_ASSETS);
                 File downloadDir = file.getParentFile();
                 boolean patchInDownload = downloadDir != null
                         && isInsideDir(bundlePatchPath, downloadDir)
@@ -152,33 +152,33 @@ public class CRLocalIntentService extends IntentService {
                 //---- bundle的差分更新
                 boolean bundleResult = patchInDownload && CRLocalFileHelper.doPatchMerge(updateResult.getBundleMD5(),
                         //old
-                        CRLocalFileHelper.getFilePath(this, "rn_dir_use", "index.bundle"),
+                        CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_USE, CRLocalFileHelper.FILE_BUNDLE),
                         //差分
                         bundlePatchPath,
                         //merge输出
-                        CRLocalFileHelper.getFilePath(this, "rn_dir_download", "index.bundle")
+                        CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_DOWNLOAD, CRLocalFileHelper.FILE_BUNDLE)
                 );
                 //----- assets的差分跟新
                 boolean assetsResult = patchInDownload && CRLocalFileHelper.doPatchMerge(updateResult.getAssetMD5(),
                         //old
-                        CRLocalFileHelper.getFilePath(this, "rn_dir_use", "assets.zip"),
+                        CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_USE, CRLocalFileHelper.FILE_ASSETS),
                         //差分
                         assetsPatchPath,
                         //merge输出
-                        CRLocalFileHelper.getFilePath(this, "rn_dir_download", "assets.zip")
+                        CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_DOWNLOAD, CRLocalFileHelper.FILE_ASSETS)
                 );
-                if (bundleResult && assetsResult && CRLocalFileHelper.moveBundleAndAssets(this, "rn_dir_download", "rn_dir_new")) {
+                if (bundleResult && assetsResult && CRLocalFileHelper.moveBundleAndAssets(this, CRLocalFileHelper.DIR_DOWNLOAD, CRLocalFileHelper.DIR_NEW)) {
                     //保存到sp
                     CRLocalSpHelper.saveNew(this, updateResult.getCanUpdateResV(), updateResult.getBundleMD5(), updateResult.getAssetMD5());
                     LogUtils.d(LogUtils.TAG_RN_LOCAL, "补丁流程成功");
-                    CUpdateManager.setCode(0);
-                    CUpdateManager.setUpdateType(2);
+                    CUpdateManager.setCode(CUpdateManager.CODE_SUCCESS);
+                    CUpdateManager.setUpdateType(CUpdateManager.UPDATE_TYPE_PATCH);
                     CRLocalSpHelper.showUpdateVersionToast(this, "增量更新版本成功", updateResult);
                     return true;
                 }
             }
         }
-        CUpdateManager.setCode(300);
+        CUpdateManager.setCode(CUpdateManager.CODE_OTHER_ERROR);
         CRLocalSpHelper.showUpdateVersionToast(this, "增量更新版本失败", updateResult);
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "补丁流程失败");
         return false;
@@ -199,9 +199,9 @@ public class CRLocalIntentService extends IntentService {
      */
     private void doTotal(CRUpdateModel updateResult) {
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "开始全量流程");
-        String zipFileName = CRLocalFileHelper.getFilePath(this, "rn_dir_download", "total.zip");
+        String zipFileName = CRLocalFileHelper.getFilePath(this, CRLocalFileHelper.DIR_DOWNLOAD, CRLocalFileHelper.FILE_TOTAL_ZIP);
         CRLocalFileUtils.createNewFile(zipFileName);
-        CUpdateManager.setUpdateType(1);
+        CUpdateManager.setUpdateType(CUpdateManager.UPDATE_TYPE_FULL);
         if (CRLocalHttpHelper.downloadFile(this, updateResult.getResUrl(), zipFileName)) {
             File file = new File(zipFileName);
             //校验MD5
@@ -211,21 +211,21 @@ public class CRLocalIntentService extends IntentService {
                 LogUtils.d(LogUtils.TAG_RN_LOCAL, "解压zip");
                 boolean unzipped = false;
                 try {
-                    unzipped = IoUtils.unZipApache(new FileInputStream(zipFileName), CRLocalFileHelper.getDirPath(this, "rn_dir_download"));
+                    unzipped = IoUtils.unZipApache(new FileInputStream(zipFileName), CRLocalFileHelper.getDirPath(this, CRLocalFileHelper.DIR_DOWNLOAD));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (unzipped && CRLocalFileHelper.moveBundleAndAssets(this, "rn_dir_download/bulkRes", "rn_dir_new")) {
+                if (unzipped && CRLocalFileHelper.moveBundleAndAssets(this, CRLocalFileHelper.DIR_DOWNLOAD + "/" + CRLocalFileHelper.DIR_TOTAL, CRLocalFileHelper.DIR_NEW)) {
                     CRLocalSpHelper.saveNew(this, updateResult.getCanUpdateResV(), updateResult.getBundleMD5(), updateResult.getAssetMD5());
                     LogUtils.d(LogUtils.TAG_RN_LOCAL, "全量流程成功");
                     CRLocalSpHelper.showUpdateVersionToast(this, "全量更新版本成功", updateResult);
-                    CUpdateManager.setCode(0);
-                    CUpdateManager.setUpdateType(1);
+                    CUpdateManager.setCode(CUpdateManager.CODE_SUCCESS);
+                    CUpdateManager.setUpdateType(CUpdateManager.UPDATE_TYPE_FULL);
                     return;
                 }
             }
         }
-        CUpdateManager.setCode(300);
+        CUpdateManager.setCode(CUpdateManager.CODE_OTHER_ERROR);
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "全量流程失败");
         CRLocalSpHelper.showUpdateVersionToast(this, "全量更新版本失败", updateResult);
     }

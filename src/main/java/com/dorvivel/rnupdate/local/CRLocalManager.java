@@ -40,7 +40,7 @@ public class CRLocalManager {
      * 检查new下是否有更新资源
      */
     private static boolean checkNew(Context context) {
-        boolean ret = CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, "rn_dir_new", "index.bundle")) && CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, "rn_dir_new", "assets.zip"));
+        boolean ret = CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, CRLocalFileHelper.DIR_NEW, CRLocalFileHelper.FILE_BUNDLE)) && CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, CRLocalFileHelper.DIR_NEW, CRLocalFileHelper.FILE_ASSETS));
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "检查new中有无资源:" + ret);
         return ret;
     }
@@ -49,7 +49,7 @@ public class CRLocalManager {
      * 检查use下是否有能运行的资源
      */
     private static boolean checkUse(Context context) {
-        boolean ret = CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, "rn_dir_use", "index.bundle")) && CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, "rn_dir_use", "assets.zip"));
+        boolean ret = CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, CRLocalFileHelper.DIR_USE, CRLocalFileHelper.FILE_BUNDLE)) && CRLocalFileHelper.checkExist(CRLocalFileHelper.getFilePath(context, CRLocalFileHelper.DIR_USE, CRLocalFileHelper.FILE_ASSETS));
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "检查use中有无资源:" + ret);
         return ret;
     }
@@ -70,7 +70,7 @@ public class CRLocalManager {
     private static boolean unzipUseAssets(Context context) {
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "解压缩use中的assets.zip");
         try {
-            return IoUtils.unZipApache(new FileInputStream(CRLocalFileHelper.getFilePath(context, "rn_dir_use", "assets.zip")), CRLocalFileHelper.getDirPath(context, "rn_dir_use"));
+            return IoUtils.unZipApache(new FileInputStream(CRLocalFileHelper.getFilePath(context, CRLocalFileHelper.DIR_USE, CRLocalFileHelper.FILE_ASSETS)), CRLocalFileHelper.getDirPath(context, CRLocalFileHelper.DIR_USE));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class CRLocalManager {
      * 把new中的资源复制到use中
      */
     private static boolean moveNew2Use(Context context) {
-        return CRLocalFileHelper.clearUse(context) && CRLocalFileHelper.moveBundleAndAssets(context, "rn_dir_new", "rn_dir_use");
+        return CRLocalFileHelper.clearUse(context) && CRLocalFileHelper.moveBundleAndAssets(context, CRLocalFileHelper.DIR_NEW, CRLocalFileHelper.DIR_USE);
     }
 
     /**
@@ -91,8 +91,8 @@ public class CRLocalManager {
         LogUtils.d(LogUtils.TAG_RN_LOCAL, "把assets中的资源复制到use中");
         //复制
         return CRLocalFileHelper.clearUse(context)
-                && CRLocalFileUtils.copyAssetsToData(context, "index.bundle", CRLocalFileHelper.getFilePath(context, "rn_dir_use", "index.bundle"))
-                && CRLocalFileUtils.copyAssetsToData(context, "assets.zip", CRLocalFileHelper.getFilePath(context, "rn_dir_use", "assets.zip"));
+                && CRLocalFileUtils.copyAssetsToData(context, CRLocalFileHelper.FILE_BUNDLE, CRLocalFileHelper.getFilePath(context, CRLocalFileHelper.DIR_USE, CRLocalFileHelper.FILE_BUNDLE))
+                && CRLocalFileUtils.copyAssetsToData(context, CRLocalFileHelper.FILE_ASSETS, CRLocalFileHelper.getFilePath(context, CRLocalFileHelper.DIR_USE, CRLocalFileHelper.FILE_ASSETS));
     }
 
     /**
