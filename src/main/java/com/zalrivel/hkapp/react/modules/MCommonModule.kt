@@ -15,6 +15,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.zalrivel.hkapp.SplashActivity
 import com.zalrivel.hkapp.dialog.DownloadDialog
+import com.zalrivel.hkapp.utils.ApkInstaller
 import com.zalrivel.hkapp.utils.FileUtils
 import com.zalrivel.hkapp.utils.ImageBrowserLauncher
 import com.zalrivel.hkapp.utils.ToastUtils
@@ -110,7 +111,7 @@ class MCommonModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             val path = "${reactApplicationContext?.cacheDir?.absolutePath.orEmpty()}${File.separator}meizuTest.mp4"
             val videoUri: Uri? = FileProvider.getUriForFile(
                 reactApplicationContext,
-                "com.zalrivel.hkapp.fileprovider",
+                ApkInstaller.AUTHORITY,
                 File(path)
             )
             // Zero and negative types also take the capture path.

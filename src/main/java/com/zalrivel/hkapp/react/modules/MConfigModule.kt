@@ -38,9 +38,9 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             getStringSafe(params, "env")
             val respData = Arguments.createMap()
             respData.putString("currentEnv", "")
-            promise.resolve(generateResponse("0", "", respData))
+            promise.resolve(generateResponse(SUCCESS, "", respData))
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: "unkwown"))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unkwown"))
         }
     }
 
@@ -53,7 +53,7 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             val realActivity = activity ?: run {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is null"
                     )
                 )
@@ -62,7 +62,7 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             if (realActivity.isDestroyed || realActivity.isFinishing) {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is destroyed"
                     )
                 )
@@ -75,11 +75,11 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
                 return
             }
             HttpDnsManager.preResolveHosts(hosts)
-            promise.resolve(generateResponse("0", ""))
+            promise.resolve(generateResponse(SUCCESS, ""))
         } catch (e: Exception) {
             promise.resolve(
                 generateResponse(
-                    "-2000",
+                    SYSTEM_ERROR,
                     e.message ?: "unknown"
                 )
             )
@@ -96,7 +96,7 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             val realActivity = activity ?: run {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is null"
                     )
                 )
@@ -105,7 +105,7 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             if (realActivity.isDestroyed || realActivity.isFinishing) {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is destroyed"
                     )
                 )
@@ -115,9 +115,9 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             val ip = HttpDnsManager.resolveHost(host)
             val respData = Arguments.createMap()
             respData.putString("ip", ip)
-            promise.resolve(generateResponse("0", "", respData))
+            promise.resolve(generateResponse(SUCCESS, "", respData))
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unknown"))
         }
     }
 
@@ -128,7 +128,7 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             val realActivity = activity ?: run {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is null"
                     )
                 )
@@ -137,7 +137,7 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             if (realActivity.isDestroyed || realActivity.isFinishing) {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is destroyed"
                     )
                 )
@@ -147,11 +147,11 @@ class MConfigModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
             // Only the exact string "1" turns HttpDns on. Any other value, including an empty one,
             // turns it off.
             HttpDnsSettings.setHttpDnsEnabled(switch == "1")
-            promise.resolve(generateResponse("0", ""))
+            promise.resolve(generateResponse(SUCCESS, ""))
         } catch (e: Exception) {
             promise.resolve(
                 generateResponse(
-                    "-2000",
+                    SYSTEM_ERROR,
                     e.message ?: "unknown"
                 )
             )

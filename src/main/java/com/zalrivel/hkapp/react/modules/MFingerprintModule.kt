@@ -55,7 +55,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
             val realActivity = activity ?: run {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is null"
                     )
                 )
@@ -64,7 +64,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
             if (realActivity.isDestroyed || realActivity.isFinishing) {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is destroyed"
                     )
                 )
@@ -74,7 +74,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
             val respData = Arguments.createMap()
             respData.putString("result", status.toString())
             if (status == IS_SUPPORTED) {
-                promise.resolve(generateResponse("0", "", respData))
+                promise.resolve(generateResponse(SUCCESS, "", respData))
             } else {
                 promise.resolve(
                     generateResponse(
@@ -85,7 +85,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
                 )
             }
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unknown"))
         }
     }
 
@@ -109,7 +109,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
                 isInProgress = false
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is null"
                     )
                 )
@@ -119,7 +119,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
                 isInProgress = false
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is destroyed"
                     )
                 )
@@ -224,7 +224,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
 
                     // 成功
                     override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult?) {
-                        promise.resolve(generateResponse("0", "", respData))
+                        promise.resolve(generateResponse(SUCCESS, "", respData))
                         isInProgress = false
                         cancelAuth(signal)
                         cancelMap.remove(cancelMapKey)
@@ -234,7 +234,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
         } catch (e: Exception) {
             isInProgress = false
             cancelMap.remove("auth_${getStringSafe(params, "id")}")
-            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unknown"))
         }
     }
 
@@ -253,7 +253,7 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
                 if (isInProgress) {
                     isInProgress = false
                 }
-                promise.resolve(generateResponse("0", ""))
+                promise.resolve(generateResponse(SUCCESS, ""))
                 return
             }
 
@@ -269,9 +269,9 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
             // the authenticate promise resolves "6" because the signal is cancelled.
             cancelAuth(signal)
             cancelMap.remove(key)
-            promise.resolve(generateResponse("0", ""))
+            promise.resolve(generateResponse(SUCCESS, ""))
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unknown"))
         }
     }
 

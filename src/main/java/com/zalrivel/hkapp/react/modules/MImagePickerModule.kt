@@ -38,7 +38,7 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
             if (currentActivity == null) {
                 promise.resolve(
                     generateResponse(
-                        "-2000",
+                        SYSTEM_ERROR,
                         "activity is destroyed"
                     )
                 )
@@ -47,7 +47,7 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
             this.promise = promise
             ImageBrowserLauncher.launchMultiSelect(currentActivity, maxCount)
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unknown"))
         }
     }
 
@@ -58,7 +58,7 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
     fun openCamera(params: ReadableMap, promise: Promise) {
         try {
             if (currentActivity == null) {
-                promise.resolve(generateResponse("-2000", "activity is destroyed"))
+                promise.resolve(generateResponse(SYSTEM_ERROR, "activity is destroyed"))
                 return
             }
             this.promise = promise
@@ -67,7 +67,7 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
             this.cemaraPhotoName = "image_${System.currentTimeMillis()}.jpg"
             ImageBrowserLauncher.launchCamera(currentActivity, this.cemaraPhotoName)
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: "unknown"))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unknown"))
         }
     }
 
@@ -80,18 +80,18 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
         // This receives results from every activity of the app; only the picker's and the camera's
         // request codes are taken. RESULT_OK resolves the stored promise, and any other result code
         // resolves "-1". The promise is then dropped, so it is resolved once.
-        if (requestCode != 1000 && requestCode != 1001) {
+        if (requestCode != ImageBrowserLauncher.REQUEST_CAMERA && requestCode != ImageBrowserLauncher.REQUEST_PICK) {
             return
         }
         if (resultCode == Activity.RESULT_OK) {
             val imagePathList = ArrayList<String?>()
 
             when (requestCode) {
-                // 1000 uses the file named in openCamera, and 1001 reads the SELECTED_PHOTOS list.
-                1000 -> {
+                // The camera uses the file named in openCamera, and the picker reads the SELECTED_PHOTOS list.
+                ImageBrowserLauncher.REQUEST_CAMERA -> {
                     imagePathList.add(FileUtils.getCachePath(activity, cemaraPhotoName))
                 }
-                1001 -> {
+                ImageBrowserLauncher.REQUEST_PICK -> {
                     if (data != null) {
                         val fillIn =
                             data.getStringArrayListExtra("SELECTED_PHOTOS")
@@ -111,7 +111,7 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
             }
             val respData = Arguments.createMap()
             respData.putArray("imageData", imagePathParam)
-            promise?.resolve(generateResponse("0", "", respData))
+            promise?.resolve(generateResponse(SUCCESS, "", respData))
         } else {
             promise?.resolve(generateResponse("-1", "cancel"))
         }

@@ -32,12 +32,12 @@ class MLocationModule(reactContext: ReactApplicationContext) : MBaseModule(react
                     putString("latitude", location.latitude.toString())
                     putString("longitude", location.longitude.toString())
                 }
-                generateResponse("0", "", map1)
+                generateResponse(SUCCESS, "", map1)
             }
 
             promise.resolve(res)
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: ""))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
         }
     }
 }

@@ -87,7 +87,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
                     }
                 }
             } catch (e: Exception) {
-                promise?.resolve(generateResponse("-2000", e.message ?: ""))
+                promise?.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
                 releaseOcr()
             }
         }
@@ -128,7 +128,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
         try {
             initAccessToken(object : OnResultListener<AccessToken> {
                 override fun onResult(token: AccessToken?) {
-                    promise.resolve(generateResponse("0", ""))
+                    promise.resolve(generateResponse(SUCCESS, ""))
                 }
 
                 override fun onError(error: OCRError?) {
@@ -136,7 +136,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
                 }
             })
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: ""))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
         }
 
     }
@@ -158,7 +158,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
                         try {
                             launchCamera(currentActivity!!, index, CameraActivity.CONTENT_TYPE_ID_CARD_FRONT, promise)
                         } catch (e: Exception) {
-                            promise.resolve(generateResponse("-2000", e.message ?: ""))
+                            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
                             releaseOcr()
                         }
                     }
@@ -173,7 +173,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
             }
 
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: ""))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
             releaseOcr()
         }
     }
@@ -191,7 +191,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
                         try {
                             launchCamera(currentActivity!!, index, CameraActivity.CONTENT_TYPE_ID_CARD_BACK, promise)
                         } catch (e: Exception) {
-                            promise.resolve(generateResponse("-2000", e.message ?: ""))
+                            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
                             releaseOcr()
                         }
                     }
@@ -206,7 +206,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
             }
 
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: ""))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
             releaseOcr()
         }
     }
@@ -256,7 +256,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
                             putString("path", getFilePath(currentActivity, index))
                         }
 
-                        generateResponse("0", "", resMap)
+                        generateResponse(SUCCESS, "", resMap)
 
                     } else {
                         // A null result resolves with "-2" rather than an empty success.
@@ -265,7 +265,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
 
                     promise.resolve(res)
                 } catch (e: Exception) {
-                    promise.resolve(generateResponse("-2000", e.message ?: ""))
+                    promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
                 }
                 // Runs after both the success path and a failure while building the map.
                 releaseOcr()

@@ -62,14 +62,14 @@ class MWindowModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
 
                             )
                 } catch (e: Exception) {
-                    promise.resolve(generateResponse("-2000", e.message ?: ""))
+                    promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
                 }
             }
 
-            promise.resolve(generateResponse("0", ""))
+            promise.resolve(generateResponse(SUCCESS, ""))
 
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: ""))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
         }
     }
 
@@ -100,14 +100,14 @@ class MWindowModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
 
 
                 } catch (e: Exception) {
-                    promise.resolve(generateResponse("-2000", e.message ?: ""))
+                    promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
                 }
             }
 
-            promise.resolve(generateResponse("0", ""))
+            promise.resolve(generateResponse(SUCCESS, ""))
 
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: ""))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
         }
     }
 
@@ -128,14 +128,14 @@ class MWindowModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
                 try {
                     activity.window?.setSoftInputMode(mode)
                 } catch (e: Exception) {
-                    promise.resolve(generateResponse("-2000", e.message ?: ""))
+                    promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
                 }
             }
 
-            promise.resolve(generateResponse("0", ""))
+            promise.resolve(generateResponse(SUCCESS, ""))
 
         } catch (e: Exception) {
-            promise.resolve(generateResponse("-2000", e.message ?: ""))
+            promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: ""))
         }
     }
 }
