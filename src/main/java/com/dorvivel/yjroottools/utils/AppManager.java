@@ -85,9 +85,9 @@ public class AppManager {
         if (activity != null) {
             // Only the first matching entry is finished and removed.
             for (int i = 0; i < activityList.size(); i++) {
-                Activity disposable = activityList.get(i).get();
-                if (disposable != null && activity.equals(disposable)) {
-                    disposable.finish();
+                Activity stacked = activityList.get(i).get();
+                if (stacked != null && activity.equals(stacked)) {
+                    stacked.finish();
                     activityList.remove(i);
                     return;
                 }

@@ -39,8 +39,8 @@ public class DeviceHelper {
             String stripped = "";
             String macAdd = "";
             try {
-                TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                deviceId = TelephonyMgr.getDeviceId();
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                deviceId = telephonyManager.getDeviceId();
                 if (!TextUtils.isEmpty(deviceId)) {
                     // Removing zeros makes an id of only zeros, such as "000000000000000", count
                     // as missing.

@@ -25,7 +25,7 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
      * Only one pending call is kept; a newer picker or camera call replaces it.
      */
     private var promise: Promise? = null
-    private var cemaraPhotoName: String = ""
+    private var cameraPhotoName: String = ""
 
     override fun getName(): String {
         return "MImagePicker"
@@ -64,8 +64,8 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
             this.promise = promise
             // The name uses the time in milliseconds. It must be set before launch, because
             // onActivityResult builds the cache path from it.
-            this.cemaraPhotoName = "image_${System.currentTimeMillis()}.jpg"
-            ImageBrowserLauncher.launchCamera(currentActivity, this.cemaraPhotoName)
+            this.cameraPhotoName = "image_${System.currentTimeMillis()}.jpg"
+            ImageBrowserLauncher.launchCamera(currentActivity, this.cameraPhotoName)
         } catch (e: Exception) {
             promise.resolve(generateResponse(SYSTEM_ERROR, e.message ?: "unknown"))
         }
@@ -89,14 +89,14 @@ class MImagePickerModule(reactContext: ReactApplicationContext) : MBaseModule(re
             when (requestCode) {
                 // The camera uses the file named in openCamera, and the picker reads the SELECTED_PHOTOS list.
                 ImageBrowserLauncher.REQUEST_CAMERA -> {
-                    imagePathList.add(FileUtils.getCachePath(activity, cemaraPhotoName))
+                    imagePathList.add(FileUtils.getCachePath(activity, cameraPhotoName))
                 }
                 ImageBrowserLauncher.REQUEST_PICK -> {
                     if (data != null) {
-                        val fillIn =
+                        val selectedPhotos =
                             data.getStringArrayListExtra("SELECTED_PHOTOS")
-                        if (fillIn != null) {
-                            imagePathList.addAll(fillIn)
+                        if (selectedPhotos != null) {
+                            imagePathList.addAll(selectedPhotos)
                         }
                     }
                 }

@@ -28,11 +28,11 @@ class MLocationModule(reactContext: ReactApplicationContext) : MBaseModule(react
                 generateResponse("1", "location is null")
             } else {
                 // Coordinates go out as strings from Double.toString, e.g. 22.3 becomes "22.3".
-                val map1 = Arguments.createMap().apply {
+                val coordinates = Arguments.createMap().apply {
                     putString("latitude", location.latitude.toString())
                     putString("longitude", location.longitude.toString())
                 }
-                generateResponse(SUCCESS, "", map1)
+                generateResponse(SUCCESS, "", coordinates)
             }
 
             promise.resolve(res)

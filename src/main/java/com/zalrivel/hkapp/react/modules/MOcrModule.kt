@@ -107,10 +107,10 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
     private fun launchCamera(activity: Activity, index: String, contentType: String, promise: Promise) {
         // Frees any helper left from an earlier capture before initialising again.
         releaseOcr()
-        var hasGotToken = false
+        var initFailed = false
         val initCallback = object : CameraNativeHelper.CameraNativeInitCallback {
             override fun onError(errorCode: Int, e: Throwable?) {
-                hasGotToken = true
+                initFailed = true
                 promise.resolve(generateResponse(errorCode.toString(), e?.message ?: "unknown"))
             }
 
@@ -118,7 +118,7 @@ class MOcrModule(reactContext: ReactApplicationContext) : MBaseModule(reactConte
 
         CameraNativeHelper.init(activity, OCR.getInstance().license, initCallback)
 
-        if (hasGotToken) return
+        if (initFailed) return
 
         toCameraActivity(activity, index, contentType)
     }

@@ -38,15 +38,15 @@ class UMAnalyticsModule(reactContext: ReactApplicationContext) : MBaseModule(rea
          */
         @ReactMethod
         fun initWithUMAppKey(appKey: String?, channel: String?) {
-            var reactContext: Context? = null
+            var appContext: Context? = null
             if (currentActivity != null) {
-                reactContext = currentActivity!!.applicationContext
+                appContext = currentActivity!!.applicationContext
             }
-            if (reactContext != null) {
+            if (appContext != null) {
                 try {
                     initRN("react-native", "2.0")
                     UMConfigure.init(
-                        reactContext, appKey, channel,
+                        appContext, appKey, channel,
                         UMConfigure.DEVICE_TYPE_PHONE, null
                     )
                     MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
@@ -122,9 +122,9 @@ class UMAnalyticsModule(reactContext: ReactApplicationContext) : MBaseModule(rea
             try {
                 // The cast throws for any other ReadableMap implementation. The outer catch
                 // handles it, and nothing is registered.
-                val map1: HashMap<String, Any?> = (map as ReadableNativeMap).toHashMap()
+                val values: HashMap<String, Any?> = (map as ReadableNativeMap).toHashMap()
                 val jsonObject = JSONObject()
-                for ((key, value) in map1) {
+                for ((key, value) in values) {
                     // Every value must be a string. Any other type, including null, throws here,
                     // outside the inner try, so the whole call registers nothing.
                     val stringValue = value as String
