@@ -55,8 +55,7 @@ public class AppManager {
         }
         // Returns null when the newest entry has been cleared, even if older entries are still
         // alive.
-        Activity activity = activityList.get(activityList.size() - 1).get();
-        return activity;
+        return activityList.get(activityList.size() - 1).get();
     }
 
     /**

@@ -311,7 +311,6 @@ class DownloadDialog : DialogFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         val window: Window? = dialog?.window
-        val params = window?.attributes
         val metrics: DisplayMetrics? = activity!!.resources?.displayMetrics
         val width = metrics!!.widthPixels - Math.round(40 * metrics.density)
         window?.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT)

@@ -321,16 +321,10 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
 
     companion object {
 
-        private var inProgress = false
-
         /**
          * Kept in the companion object, so the flag is shared by every instance of the module.
          */
-        var isInProgress: Boolean
-            get() = inProgress
-            set(progress) {
-                inProgress = progress
-            }
+        var isInProgress = false
 
         /**
          * These string codes go in the response code. The Int statuses below are sent as a string
@@ -385,8 +379,6 @@ class MFingerprintModule(reactContext: ReactApplicationContext) : MBaseModule(re
     }
 
     class CipherProvider {
-
-        companion object CipherProviderCompanion
 
         private var cipher: Cipher? = null
 

@@ -37,7 +37,7 @@ class MWindowModule(reactContext: ReactApplicationContext) : MBaseModule(reactCo
         constants["SOFT_INPUT_STATE_VISIBLE"] = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
         constants["SOFT_INPUT_STATE_ALWAYS_VISIBLE"] = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
 
-        return constants;
+        return constants
     }
 
     @ReactMethod

@@ -87,11 +87,11 @@ class XBannerManager : ViewGroupManager<XBannerWrapper>() {
         override fun handleLeftPage(view: View, position: Float) {
             // Height scale runs from 0.95 at |position| = 1 to about 1.0 at 0. For example,
             // position -0.5 gives 0.5 × 0.05 + 0.95 = 0.975.
-            view.scaleY = (1 - Math.abs(position)) * 0.050000012f + 0.95f
+            view.scaleY = (1 - Math.abs(position)) * (1 - 0.95f) + 0.95f
         }
 
         override fun handleRightPage(view: View, position: Float) {
-            view.scaleY = (1 - position) * 0.050000012f + 0.95f
+            view.scaleY = (1 - position) * (1 - 0.95f) + 0.95f
         }
     }
 }
